@@ -1,0 +1,10 @@
+package com.mibevik.droid
+
+object Mocker {
+
+    @JvmStatic
+    val latitude = 45.523985
+    @JvmStatic
+    val longitude = -73.582932
+
+}

@@ -1,0 +1,69 @@
+package com.mibevik.droid.view
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Shader
+import android.util.AttributeSet
+import android.widget.ImageView
+
+import com.mibevik.droid.R
+
+import kotlin.properties.Delegates
+
+class GradientImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+
+    private var shader: Shader? = null
+    /**
+     * Assigned only from XML attributes in init.
+     */
+    private var color1 by Delegates.notNull<Int>()
+    private var color2 by Delegates.notNull<Int>()
+
+    init {
+        init(context, attrs)
+    }
+
+    private fun init(context: Context, attrs: AttributeSet?) {
+        if(attrs != null) {
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.GradientImageView)
+            // Indexes 0 and 1 follow the attribute order of the GradientImageView styleable.
+            color1 = ta.getColor(0, Color.parseColor("#ba8b38"))
+            color2 = ta.getColor(1, Color.parseColor("#edda78"))
+            ta.recycle()
+        }
+    }
+
+    override fun setImageBitmap(originalBitmap: Bitmap?) {
+
+        val width = originalBitmap?.width ?: 0
+        val height = originalBitmap?.height ?: 0
+
+        // Diagonal gradient with color1 at both corners and color2 in the middle. For a 200x100
+        // bitmap, color2 peaks at (100, 50).
+        shader = LinearGradient(0f, 0f, width.toFloat(), height.toFloat(), intArrayOf(color1, color2, color1), floatArrayOf(0f, 0.5f, 1f), Shader.TileMode.CLAMP)
+
+        val updatedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(updatedBitmap)
+
+        // The original must be drawn first so that SRC_IN can use its alpha as the mask.
+        canvas.drawBitmap(originalBitmap, 0f, 0f, null)
+
+        // Paint the gradient only where the original bitmap is opaque
+        val paint = Paint()
+        paint.shader = shader
+        // Only the original's alpha survives; its colours are replaced by the gradient.
+        paint.xfermode = android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN)
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
+
+
+        // Calls super with the tinted copy so this override is not re-entered.
+        super.setImageBitmap(updatedBitmap)
+
+
+    }
+
+}
