@@ -227,7 +227,7 @@ public class ChatViewActivity extends BaseActivity {
                 // is at most one live socket per visible screen.
                 opts.forceNew = true;
                 opts.reconnection = true;
-                socket = IO.socket("https://chat-server.example", opts);
+                socket = IO.socket(System.getProperty("mibevik.chat", "https://chat-server.example"), opts);
                 // With reconnection on, "connect" fires again after each reconnect, so "identify"
                 // with the access token is re-sent every time.
                 socket.on("connect", args -> {

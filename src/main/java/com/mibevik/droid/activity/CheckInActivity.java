@@ -166,6 +166,7 @@ public class CheckInActivity extends BaseActivity {
         Intent i;
         i = new Intent(CheckInActivity.this, ProfileActivity.class);
         i.putExtra("ismatch", false);
+        i.putExtra("user", mGson.toJson(mUser));
         startActivity(i);
     }
 

@@ -127,11 +127,11 @@ public class DialogMachActivity extends Activity {
     String getAge(String input_date) throws ParseException {
         int year, day, month;
         String ageS;
-        SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-DD");
+        SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
         Date dt1 = dff.parse(input_date);
 
         year = dt1.getYear();
-        day = dt1.getDay();
+        day = dt1.getDate();
         // getMonth is zero-based, which is what Calendar.set expects.
         month = dt1.getMonth();
 

@@ -229,8 +229,8 @@ class EditProfileActivity : AppCompatActivity() {
         init {
             // Runs each time an adapter is built, so the first picture is marked as the profile
             // one whenever none is; the flag is saved only by a later setUser call.
-            if (user.pictures.firstOrNull { it.isProfile() } == null)
-                user.pictures.firstOrNull()?.setProfile(true)
+            if (user.pictures.firstOrNull { it.isProfile } == null)
+                user.pictures.firstOrNull()?.isProfile = true
             mLayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
 
@@ -273,7 +273,7 @@ class EditProfileActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
                 val r = resources
-                if (picture.isProfile()) {
+                if (picture.isProfile) {
 
                     itemView.findViewById<CircleImageView>(R.id.user_img2).setBorderColor(r.getColor(R.color.red_accent))
                     // 4dp is converted to pixels for the screen density, e.g. 8px at a density of
@@ -291,8 +291,8 @@ class EditProfileActivity : AppCompatActivity() {
                             progressdialog?.dismiss()
                             // Clearing every flag before setting this one leaves exactly one
                             // profile picture locally, matching the server once the call succeeds.
-                            user.pictures.forEach { it.setProfile(false) }
-                            picture.setProfile(true)
+                            user.pictures.forEach { it.isProfile = false }
+                            picture.isProfile = true
                             refreshData()
                             mStore_pref.setUser(user)
                         }) { error ->

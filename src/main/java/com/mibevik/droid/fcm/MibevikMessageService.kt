@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.mibevik.droid.R
 import com.mibevik.droid.activity.SplashActivity
 import com.mibevik.droid.controller.Persistance
+import com.mibevik.droid.utils.Store_pref
 
 class MibevikMessageService : FirebaseMessagingService() {
 
@@ -29,8 +30,8 @@ class MibevikMessageService : FirebaseMessagingService() {
             // null.
             val chatId = message.data?.get("chatId");
 
-            // No notification for the chat that is currently open
-            if(message?.notification != null && Persistance.currentChatId != chatId) {
+            // No notification for the chat that is currently open, nor while push is switched off
+            if(message?.notification != null && Persistance.currentChatId != chatId && Store_pref(this).getGCMEnable()) {
                 sendNotification(message.notification?.title ?: "", message.notification?.body ?: "", chatId)
             }
             Log.i("MibevikMessageService", "got a message")
