@@ -143,7 +143,7 @@ public class DialogMachActivity extends Activity {
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
         // One year is taken off when today falls earlier in the year than the birth day.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < month || (today.get(Calendar.MONTH) == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
             age--;
         }
 
