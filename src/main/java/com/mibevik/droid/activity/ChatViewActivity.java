@@ -426,11 +426,12 @@ public class ChatViewActivity extends BaseActivity {
 
             Calendar calendar = GregorianCalendar.getInstance();
 
-            // Turn a trailing "Z" into an explicit offset and drop the character at index 22
+            // Turn a trailing "Z" into an explicit offset and drop its colon (index 26), since the
+            // Z pattern reads +0000
             String s = iso8601string.replace("Z", "+00:00");
             try {
 
-                s = s.substring(0, 22) + s.substring(23);
+                s = s.substring(0, 26) + s.substring(27);
             } catch (IndexOutOfBoundsException e) {
                 throw new ParseException("Invalid length", 0);
             }

@@ -1,0 +1,70 @@
+package com.mibevik.droid.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.mibevik.droid.Harness;
+import com.mibevik.droid.R;
+import com.mibevik.droid.controller.DataController;
+import com.mibevik.droid.controller.Message;
+import com.mibevik.droid.controller.Persistance;
+import com.mibevik.droid.datamodels.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import java.util.List;
+
+/** Job 9: the chat with one user, its history, sending, and live messages over socket.io. */
+public class ChatViewActivityTest extends Harness {
+
+    @Test
+    public void historySendAndLiveMessages() {
+        User alice = signIn("alice");
+        User bob = signIn("bob");
+        DataController.INSTANCE.postMessage(alice.getId(), "hi Alice").toBlocking().first();
+        signIn("alice");
+        DataController.INSTANCE.postMessage(bob.getId(), "hi Bob").toBlocking().first();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(bob.getId().hashCode(), new Notification());
+
+        ActivityController<ChatViewActivity> controller = Robolectric.buildActivity(ChatViewActivity.class,
+                new Intent(app, ChatViewActivity.class).putExtra("id", bob.getId())).setup();
+        ChatViewActivity chat = controller.get();
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(bob.getId(), Persistance.INSTANCE.getCurrentChatId());
+        StickyListHeadersListView list = chat.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(((TextView) chat.findViewById(R.id.tv_username)).getText().toString().startsWith("Bob, "));
+        View theirs = list.getAdapter().getView(0, null, list.getWrappedList());
+        View mine = list.getAdapter().getView(1, null, list.getWrappedList());
+        assertEquals(View.VISIBLE, theirs.findViewById(R.id.chat_viewl).getVisibility());
+        assertEquals(View.GONE, theirs.findViewById(R.id.chat_viewr).getVisibility());
+        assertEquals("hi Alice", ((TextView) theirs.findViewById(R.id.message_tvl)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.chat_viewr).getVisibility());
+        assertEquals("hi Bob", ((TextView) mine.findViewById(R.id.message_tvr)).getText().toString());
+        assertEquals(8, ((TextView) mine.findViewById(R.id.timer)).getText().length());
+
+        ((EditText) chat.findViewById(R.id.comment_et)).setText("  how are you? ");
+        chat.findViewById(R.id.send).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        List<Message> saved = DataController.INSTANCE.getMessages(bob.getId()).toBlocking().first();
+        assertEquals("how are you?", saved.get(2).getMessage());
+
+        controller.pause();
+        assertEquals("", Persistance.INSTANCE.getCurrentChatId());
+    }
+}
