@@ -30,13 +30,13 @@ import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
- * A fresh server replacement for every test, on ports fixed for the run (the app's API client is
- * built once), and the host's part: location, permission, signing in.
+ * A fresh server replacement for every test, its API on a port fixed for the run (the app's API
+ * client is built once), and the host's part: location, permission, signing in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
-    private static int apiPort, chatPort;
+    private static int apiPort;
     protected MibevikServer server;
     protected Application app;
 
@@ -44,10 +44,10 @@ public abstract class Harness {
     public void startServer() throws IOException {
         if (apiPort == 0) {
             apiPort = freePort();
-            chatPort = freePort();
             System.setProperty("mibevik.api", "http://127.0.0.1:" + apiPort + "/api/");
-            System.setProperty("mibevik.chat", "http://127.0.0.1:" + chatPort);
         }
+        int chatPort = freePort();
+        System.setProperty("mibevik.chat", "http://127.0.0.1:" + chatPort);
         server = new MibevikServer().start(apiPort, chatPort);
         app = RuntimeEnvironment.getApplication();
     }

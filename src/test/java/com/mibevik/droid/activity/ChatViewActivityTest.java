@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mibevik.droid.Harness;
@@ -23,6 +22,7 @@ import com.mibevik.droid.datamodels.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -58,6 +58,7 @@ public class ChatViewActivityTest extends Harness {
         assertEquals("hi Bob", ((TextView) mine.findViewById(R.id.message_tvr)).getText().toString());
         assertEquals(8, ((TextView) mine.findViewById(R.id.timer)).getText().length());
 
+        waitFor(() -> ShadowLog.getLogsForTag("SOCKET").stream().anyMatch(log -> log.msg.startsWith("identified")));
         ((EditText) chat.findViewById(R.id.comment_et)).setText("  how are you? ");
         chat.findViewById(R.id.send).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
