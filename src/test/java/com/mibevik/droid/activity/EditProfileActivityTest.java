@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.mibevik.droid.controller.DataController;
 import com.mibevik.droid.datamodels.User;
 import com.mibevik.droid.utils.Store_pref;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +51,14 @@ public class EditProfileActivityTest extends Harness {
         edit.findViewById(R.id.lookForFemaleImg).performClick();
         assertEquals(R.drawable.female_selected, image(edit, R.id.lookForFemaleImg));
 
+        edit.findViewById(R.id.dateTxt).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMaxDate() <= new DateTime().minusYears(18).getMillis());
+        picker.updateDate(1995, 5, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) edit.findViewById(R.id.dateTxt)).getText().toString().contains("1995"));
+
         firstName.setText("");
         edit.findViewById(R.id.okButton).performClick();
         assertEquals(app.getString(R.string.you_must_first_name), firstName.getError().toString());
@@ -59,6 +70,7 @@ public class EditProfileActivityTest extends Harness {
         User saved = DataController.INSTANCE.getUser(alice.getId()).toBlocking().first().getData();
         assertEquals("Alicia", saved.getFirstName());
         assertEquals("male", saved.getGender());
+        assertTrue(saved.getDob().startsWith("1995-06-01T"));
         assertTrue(saved.getFilter().getInterestedInWomen());
         assertEquals("Alicia", new Store_pref(app).getUser().getFirstName());
 
