@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 9: the chat with one user, its history, sending, and live messages over socket.io. */
@@ -67,5 +69,15 @@ public class ChatViewActivityTest extends Harness {
 
         controller.pause();
         assertEquals("", Persistance.INSTANCE.getCurrentChatId());
+    }
+
+    @Test
+    public void withoutAChatItClosesAndDayLabels() {
+        ChatViewActivity chat = start(ChatViewActivity.class);
+        assertTrue(chat.isFinishing());
+        assertEquals("Today", chat.getday(System.currentTimeMillis()));
+        Calendar tenDaysAgo = Calendar.getInstance();
+        tenDaysAgo.add(Calendar.DATE, -10);
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(tenDaysAgo.getTime()), chat.getday(tenDaysAgo.getTimeInMillis()));
     }
 }
