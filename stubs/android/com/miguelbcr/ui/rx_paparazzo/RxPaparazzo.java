@@ -15,16 +15,10 @@ import rx.Observable;
 public final class RxPaparazzo {
 
     public static <T extends Activity> SingleSelectionBuilder<T> takeImage(T activity) {
-        return new SingleSelectionBuilder<>(activity);
+        return new SingleSelectionBuilder<>();
     }
 
     public static class SingleSelectionBuilder<T extends Activity> {
-        private final T activity;
-
-        SingleSelectionBuilder(T activity) {
-            this.activity = activity;
-        }
-
         public SingleSelectionBuilder<T> crop() {
             return this;
         }
@@ -49,8 +43,8 @@ public final class RxPaparazzo {
                     }
                 }
                 return newest == null
-                        ? new Response<T, String>(activity, null, Activity.RESULT_CANCELED)
-                        : new Response<>(activity, newest.getAbsolutePath(), Activity.RESULT_OK);
+                        ? new Response<T, String>(null, Activity.RESULT_CANCELED)
+                        : new Response<T, String>(newest.getAbsolutePath(), Activity.RESULT_OK);
             });
         }
     }

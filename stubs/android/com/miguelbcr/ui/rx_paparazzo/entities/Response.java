@@ -2,18 +2,12 @@
 package com.miguelbcr.ui.rx_paparazzo.entities;
 
 public class Response<T, D> {
-    private final T targetUI;
     private final D data;
     private final int resultCode;
 
-    public Response(T targetUI, D data, int resultCode) {
-        this.targetUI = targetUI;
+    public Response(D data, int resultCode) {
         this.data = data;
         this.resultCode = resultCode;
-    }
-
-    public T targetUI() {
-        return targetUI;
     }
 
     public D data() {
