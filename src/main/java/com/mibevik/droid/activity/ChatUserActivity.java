@@ -210,22 +210,22 @@ public class ChatUserActivity extends BaseActivity{
             m_to_user = getItem(position);
 
             User u = getItem(position);
-            // A date of birth that getAge cannot parse leaves the name text unchanged from
-            // whatever the recycled row showed.
+            // A date of birth that getAge cannot parse shows the name alone.
             try {
                 holder.name.setText(u.getFirstName()+", "+getAge(u.getDob()));
             } catch (ParseException e) {
+                holder.name.setText(u.getFirstName());
                 e.printStackTrace();
             }
             if(u.getWink() != null){
                 // The place lookup is asynchronous; the name is filled in when the response
-                // reaches the main thread.
+                // reaches the main thread, unless the row has been bound to another place by then.
                 setGooglePlaceName(u.getWink().getLocationId(), holder.location);
                 holder.location.setVisibility(View.VISIBLE);
             }else
                 holder.location.setVisibility(View.GONE);
             // Any exception while loading the picture, such as a null profile picture, is caught
-            // and the image view is left as it was.
+            // and the image view shows the placeholder.
             try {
                 Glide
                         .with(ChatUserActivity.this)
@@ -234,6 +234,7 @@ public class ChatUserActivity extends BaseActivity{
                         .into(holder.user_img);
 
             } catch (Exception e) {
+                holder.user_img.setImageResource(R.drawable.upload_icon_black);
                 e.printStackTrace();
             }
 
@@ -292,7 +293,7 @@ public class ChatUserActivity extends BaseActivity{
                                                     if (e instanceof IOException) {
 
                                                     }
-                                                    Log.e(TAG, e.getMessage());
+                                                    Log.e(TAG, e.getMessage(), e);
                                                     ShowToast("Winkout user failed :( ");
                                                 }
                                             });
@@ -309,8 +310,8 @@ public class ChatUserActivity extends BaseActivity{
     }
 
     /**
-     * Fetches matches and replaces both lists in one go. On failure the error is only logged, and
-     * the old lists stay on screen.
+     * Fetches matches and replaces both lists in one go. On failure the error is logged, the
+     * spinners stop, and the old lists stay on screen.
      */
     public void getUsersMatched(){
         DataController.INSTANCE.getMatches()
@@ -338,7 +339,9 @@ public class ChatUserActivity extends BaseActivity{
                                 if(e instanceof IOException){
 
                                 }
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, e.getMessage(), e);
+                                progressDialog.dismiss();
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         }
                 );
@@ -352,10 +355,11 @@ public class ChatUserActivity extends BaseActivity{
     }
 
     /**
-     * Sets the place name into tv once the lookup for placeId answers. Failures are only logged,
-     * and tv keeps its previous text.
+     * Sets the place name into tv once the lookup for placeId answers, if tv still shows that
+     * place. Failures are only logged, and tv keeps its previous text.
      */
     private void setGooglePlaceName(String placeId, TextView tv){
+        tv.setTag(placeId);
         DataController.INSTANCE.getPlace(placeId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -363,7 +367,8 @@ public class ChatUserActivity extends BaseActivity{
                                @Override
                                public void call(Object o) {
                                    BaseApiResponse res = (BaseApiResponse) o;
-                                    tv.setText(((GooglePlace)res.getData()).getName());
+                                   if (placeId.equals(tv.getTag()))
+                                       tv.setText(((GooglePlace)res.getData()).getName());
                                }
                            },
                         new Action1() {
@@ -372,7 +377,7 @@ public class ChatUserActivity extends BaseActivity{
                                 Throwable e = (Throwable) o;
                                 if (e instanceof HttpException) ;
                                 if (e instanceof IOException) ;
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, e.getMessage(), e);
                             }
                         }
                 );

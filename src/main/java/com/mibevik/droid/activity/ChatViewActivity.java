@@ -90,9 +90,9 @@ public class ChatViewActivity extends BaseActivity {
         });
 
         user_img.setOnClickListener(view -> {
-            // The profile opens only when the user has at least one picture; the user is passed as
-            // JSON.
-            if(user.getPictures().size()!=0) {
+            // The profile opens only once the user has loaded and has at least one picture; the
+            // user is passed as JSON.
+            if(user != null && user.getPictures().size()!=0) {
                 Intent i = new Intent(ChatViewActivity.this, ProfileActivity.class);
                 i.putExtra("ismatch", true);
                 i.putExtra("from", "dialog");
@@ -178,6 +178,8 @@ public class ChatViewActivity extends BaseActivity {
         Log.i("new intent", "intent " + i.getStringExtra("id"));
 
         super.onNewIntent(i);
+        // Kept as the screen's intent, so the next onResume opens this chat and not the old one.
+        setIntent(i);
         if (i.hasExtra("id")) {
             getUserAndMessages(i.getExtras().getString("id"));
         }
@@ -242,16 +244,16 @@ public class ChatViewActivity extends BaseActivity {
                     Log.e("SOCKET", Arrays.toString(args));
                 });
                 socket.on("identified", args -> Log.i("SOCKET", "identified " + Arrays.toString(args)));
-                // Socket handlers run off the main thread, so the list is changed here and redrawn
-                // through updateAdapter, which hops to the UI thread. Only messages sent to or by
-                // the shown user are kept; the catch also covers a message arriving while user is
-                // still unset.
+                // Socket handlers run off the main thread, so the list is changed on the UI thread
+                // and redrawn through updateAdapter, which hops there too. Only messages sent to or
+                // by the shown user are kept; the catch also covers a message arriving while user
+                // is still unset.
                 socket.on("new_message", args -> {
                     Log.i("SOCKET", Arrays.toString(args));
                     try {
                         Message message = Message.fromJsonObject((JSONObject) args[0]);
                         if (message.getSentTo().equals(user.getId()) || message.getSentBy().equals(user.getId())) {
-                            messagesList.add(message);
+                            runOnUiThread(() -> messagesList.add(message));
                         }
                         updateAdapter();
                     } catch (Exception error) {
@@ -289,7 +291,8 @@ public class ChatViewActivity extends BaseActivity {
     }
 
     private void sendMessage(String message) {
-        DataController.INSTANCE.postMessage(user.getId(), message)
+        // The chat's "id" extra, so a message can be sent before the user has loaded.
+        DataController.INSTANCE.postMessage(getIntent().getStringExtra("id"), message)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(messageBaseApiResponse -> {
                 }, throwable -> {

@@ -258,6 +258,7 @@ public class CheckInActivity extends BaseActivity {
                 .subscribe(places -> handleelist(places, pullToRefresh), throwable -> {
                     Log.w("Places", "Google places...", throwable);
                     progressDialog.dismiss();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 });
     }
 
@@ -355,13 +356,16 @@ public class CheckInActivity extends BaseActivity {
             final ViewHolder h2 = holder;
 
             // With an icon URL the image replaces tv_short. Without one, tv_short is shown in its
-            // place.
+            // place. A late icon is dropped when the row has been bound to another icon since.
             if (mGooglePlace.getIcon().length() > 0) {
 
-                Glide.with(CheckInActivity.this).load(mGooglePlace.getIcon()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                String icon = mGooglePlace.getIcon();
+                holder.icon.setTag(icon);
+                Glide.with(CheckInActivity.this).load(icon).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        h2.icon.setImageBitmap(resource);
+                        if (icon.equals(h2.icon.getTag()))
+                            h2.icon.setImageBitmap(resource);
                     }
                 });
                 holder.icon.setVisibility(View.VISIBLE);

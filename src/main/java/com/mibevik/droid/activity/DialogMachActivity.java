@@ -48,7 +48,8 @@ public class DialogMachActivity extends Activity {
         btn_msg = (ImageView) findViewById(R.id.btn_msg);
         btn_close = (ImageView) findViewById(R.id.btn_close);
 
-        // Without the extra, user stays null and the name and picture are not filled in.
+        // Without the extra, user stays null: the name and picture are not filled in, and the
+        // picture and message buttons do nothing.
         if (getIntent().hasExtra("user")) {
             user = mGson.fromJson(getIntent().getStringExtra("user"), User.class);
             updateUi();
@@ -56,6 +57,7 @@ public class DialogMachActivity extends Activity {
 
 
         user_img2.setOnClickListener(view -> {
+            if (user == null) return;
             Intent i;
             i = new Intent(DialogMachActivity.this, ProfileActivity.class);
             i.putExtra("ismatch", true);
@@ -67,6 +69,7 @@ public class DialogMachActivity extends Activity {
         });
 
         btn_msg.setOnClickListener(view -> {
+            if (user == null) return;
             Intent chat = new Intent(DialogMachActivity.this, ChatViewActivity.class);
             Log.d("ul", "place id: " + user.getLocation_place_id());
             Log.d("ul", "place name: " + user.getLocation_name());

@@ -133,7 +133,7 @@ class EditProfileActivity : AppCompatActivity() {
         dateTxt.setOnClickListener {
             // DatePickerDialog months are zero-based, Joda months start at 1
             var datePickerDialog1 = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
-                var dt = DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(day)
+                dt = DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(day)
                 dateTxt.setText(dt.toString(DateTimeFormat.fullDate()))
                 user.dob = dt.toString(ISODateTimeFormat.dateTime())
             }, dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth());

@@ -169,7 +169,7 @@ public class ProfileActivity extends BaseActivity {
                         if (thr instanceof IOException) {
 
                         }
-                        Log.e(TAG, thr.getMessage());
+                        Log.e(TAG, thr.getMessage(), thr);
                         ShowToast("Winkout user failed :( ");
                     });
 

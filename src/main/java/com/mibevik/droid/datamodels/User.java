@@ -43,9 +43,10 @@ public class User {
 	@SerializedName(alternate = "source", value = "register_type")
 	String register_type;
 
-	List<Picture> pictures;
+	List<Picture> pictures = new ArrayList<Picture>();
 
 	public Profile_img getDefaultImage() {
+		if (profile_images == null || profile_images.isEmpty()) return null;
 		for (Profile_img pro_img : profile_images) {
 			if ("1".equals(pro_img.default_image))
 				return pro_img;
@@ -193,6 +194,7 @@ public class User {
 	}
 
 	public Picture getProfilePicture() {
+		if (pictures == null || pictures.isEmpty()) return null;
 		for (Picture pi : pictures) {
 			if (pi.isProfile()) return pi;
 		}

@@ -56,8 +56,9 @@ class MibevikMessageService : FirebaseMessagingService() {
             intent.putExtra("chatId", chatId)
         }
 
-        // FLAG_ONE_SHOT lets this intent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this intent be sent only once. One request code per chat, so each
+        // chat's notification keeps its own extras.
+        val pendingIntent = PendingIntent.getActivity(this, chatId?.hashCode() ?: 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this)

@@ -12,16 +12,14 @@ import android.widget.ImageView
 
 import com.mibevik.droid.R
 
-import kotlin.properties.Delegates
-
 class GradientImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
 
     private var shader: Shader? = null
     /**
-     * Assigned only from XML attributes in init.
+     * Defaults, replaced from XML attributes in init.
      */
-    private var color1 by Delegates.notNull<Int>()
-    private var color2 by Delegates.notNull<Int>()
+    private var color1 = Color.parseColor("#ba8b38")
+    private var color2 = Color.parseColor("#edda78")
 
     init {
         init(context, attrs)
@@ -38,6 +36,8 @@ class GradientImageView(context: Context, attrs: AttributeSet?) : ImageView(cont
     }
 
     override fun setImageBitmap(originalBitmap: Bitmap?) {
+        // null clears the image; there is nothing to tint.
+        if (originalBitmap == null) return super.setImageBitmap(null)
 
         val width = originalBitmap?.width ?: 0
         val height = originalBitmap?.height ?: 0

@@ -12,10 +12,11 @@ import kotlin.properties.Delegates
 
 class GradientTextView(context: Context, attrs: AttributeSet?) : com.lorrevio.view.CustomTextView(context, attrs) {
 
-    private var gradientCenter by Delegates.notNull<Float>()
+    // Defaults, replaced from XML attributes in init.
+    private var gradientCenter = 0.5f
     private var textShader by Delegates.notNull<Shader>()
-    private var color1 by Delegates.notNull<Int>()
-    private var color2 by Delegates.notNull<Int>()
+    private var color1 = Color.parseColor("#ba8b38")
+    private var color2 = Color.parseColor("#edda78")
     private var isTitle = false
 
     init {

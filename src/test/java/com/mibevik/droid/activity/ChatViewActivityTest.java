@@ -1,6 +1,7 @@
 package com.mibevik.droid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,8 @@ import java.util.List;
 public class ChatViewActivityTest extends Harness {
 
     @Test
-    public void historySendAndLiveMessages() {
+    public void historySendAndLiveMessages() throws InterruptedException {
+        User carol = signIn("carol");
         User alice = signIn("alice");
         User bob = signIn("bob");
         DataController.INSTANCE.postMessage(alice.getId(), "hi Alice").toBlocking().first();
@@ -63,12 +65,30 @@ public class ChatViewActivityTest extends Harness {
         waitFor(() -> ShadowLog.getLogsForTag("SOCKET").stream().anyMatch(log -> log.msg.startsWith("identified")));
         ((EditText) chat.findViewById(R.id.comment_et)).setText("  how are you? ");
         chat.findViewById(R.id.send).performClick();
+        while (ShadowLog.getLogsForTag("SOCKET").stream().noneMatch(log -> log.msg.contains("how are you?"))) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals("the list changes on the UI thread only", 2, chat.messagesList.size());
         waitFor(() -> list.getAdapter().getCount() == 3);
         List<Message> saved = DataController.INSTANCE.getMessages(bob.getId()).toBlocking().first();
         assertEquals("how are you?", saved.get(2).getMessage());
 
         controller.pause();
         assertEquals("", Persistance.INSTANCE.getCurrentChatId());
+        controller.newIntent(new Intent(app, ChatViewActivity.class).putExtra("id", carol.getId())).resume();
+        assertEquals(carol.getId(), Persistance.INSTANCE.getCurrentChatId());
+        waitFor(() -> ((TextView) chat.findViewById(R.id.tv_username)).getText().toString().startsWith("Carol, "));
+    }
+
+    @Test
+    public void aUserThatFailsToLoadBreaksNothing() {
+        signIn("alice");
+        ChatViewActivity chat = start(ChatViewActivity.class, new Intent(app, ChatViewActivity.class).putExtra("id", "gone"));
+        waitFor(() -> ShadowLog.getLogsForTag("ChatViewActivity").stream().anyMatch(log -> log.msg.startsWith("error fetching")));
+        chat.findViewById(R.id.user_img).performClick();
+        chat.findViewById(R.id.send).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.mibevik.droid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -36,6 +38,21 @@ public class DialogMachActivityTest extends Harness {
         DialogMachActivity again = start(DialogMachActivity.class, intent);
         again.findViewById(R.id.btn_close).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withoutTheUserOrTheirPictures() {
+        DialogMachActivity empty = start(DialogMachActivity.class);
+        empty.findViewById(R.id.btn_msg).performClick();
+        empty.findViewById(R.id.user_img2).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        String noPictures = "{\"_id\":\"eve-id\",\"firstName\":\"Eve\",\"dob\":\"1990-05-15T00:00:00.000Z\"}";
+        DialogMachActivity popup = start(DialogMachActivity.class, new Intent(app, DialogMachActivity.class).putExtra("user", noPictures));
+        assertTrue(((TextView) popup.findViewById(R.id.username)).getText().toString().startsWith("Eve, "));
+        User eve = new Gson().fromJson(noPictures, User.class);
+        assertNull(eve.getProfilePicture());
+        assertNull(eve.getDefaultImage());
     }
 
     @Test

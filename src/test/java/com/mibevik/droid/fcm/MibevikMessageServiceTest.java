@@ -33,6 +33,8 @@ public class MibevikMessageServiceTest extends Harness {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("bob-id", tap.getStringExtra("chatId"));
+        Notification other = shadowOf(push("carol-id")).getNotification("carol-id".hashCode());
+        assertEquals("carol-id", shadowOf(other.contentIntent).getSavedIntent().getStringExtra("chatId"));
     }
 
     @Test

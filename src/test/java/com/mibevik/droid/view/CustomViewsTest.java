@@ -2,6 +2,7 @@ package com.mibevik.droid.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,16 @@ public class CustomViewsTest {
         int middle = shown.getPixel(50, 50);
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50 && Color.green(middle) == 0);
         assertEquals(0, Color.alpha(shown.getPixel(99, 0)));
+    }
+
+    @Test
+    public void gradientViewsBuiltInCodeWithoutAttributes() {
+        GradientImageView image = new GradientImageView(app, null);
+        image.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        image.setImageBitmap(null);
+        assertNull(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+        GradientTextView text = new GradientTextView(app, null);
+        layout(text);
+        assertTrue(text.getPaint().getShader() instanceof LinearGradient);
     }
 }
