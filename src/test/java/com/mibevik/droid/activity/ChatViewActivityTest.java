@@ -65,7 +65,7 @@ public class ChatViewActivityTest extends Harness {
         waitFor(() -> ShadowLog.getLogsForTag("SOCKET").stream().anyMatch(log -> log.msg.startsWith("identified")));
         ((EditText) chat.findViewById(R.id.comment_et)).setText("  how are you? ");
         chat.findViewById(R.id.send).performClick();
-        while (ShadowLog.getLogsForTag("SOCKET").stream().noneMatch(log -> log.msg.contains("how are you?"))) {
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("SOCKET").stream().noneMatch(log -> log.msg.contains("how are you?")); i++) {
             Thread.sleep(20);
         }
         Thread.sleep(200);
