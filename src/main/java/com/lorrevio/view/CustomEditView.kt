@@ -22,9 +22,9 @@ open class CustomEditView constructor(context: Context, attrs: AttributeSet? = n
             // Font lookup is skipped in the layout preview; the underline flag still applies
             // there.
             if (!isInEditMode) {
-                setTypefaceName(a.getString(1))
+                setTypefaceName(a.getString(R.styleable.CustomEditText_customFont))
             }
-            val underlined = a.getBoolean(2, false)
+            val underlined = a.getBoolean(R.styleable.CustomEditText_underline, false)
             if (underlined) {
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }

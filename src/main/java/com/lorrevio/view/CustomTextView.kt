@@ -18,20 +18,19 @@ open class CustomTextView constructor(context: Context, attrs: AttributeSet? = n
     private fun init(context: Context, attrs: AttributeSet?) {
 
         if (attrs != null) {
-            // This reads the CustomEditText styleable, so both views share attribute indices: 0
-            // text, 1 font name, 2 underline.
+            // This reads the CustomEditText styleable, so both views share its attributes.
             val a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText)
 
             if (!isInEditMode) {
-                setTypefaceName(a.getString(1))
+                setTypefaceName(a.getString(R.styleable.CustomEditText_customFont))
             }
-            val text = a.getString(0)
+            val text = a.getString(R.styleable.CustomEditText_android_text)
             if (text != null) {
                 // The text attribute is parsed as HTML, so markup in it becomes styled text.
                 this.text = Html.fromHtml(text)
             }
 
-            val underlined = a.getBoolean(2, false)
+            val underlined = a.getBoolean(R.styleable.CustomEditText_underline, false)
             if (underlined) {
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }

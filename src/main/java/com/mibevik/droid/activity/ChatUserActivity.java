@@ -350,7 +350,7 @@ public class ChatUserActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        ((NotificationManager) getApplicationContext().getSystemService(this.NOTIFICATION_SERVICE)).cancel(0);
+        ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
         super.onDestroy();
     }
 
@@ -391,7 +391,7 @@ public class ChatUserActivity extends BaseActivity{
         adapter_live.setLive(true);
         liveToggler.setBackgroundResource(R.drawable.shiny_bubble);
         liveToggler.setTextColor(getResources().getColor(R.color.black));
-        pastToggler.setBackgroundColor(Color.parseColor("#0C0C0C"));
+        pastToggler.setBackgroundColor(getResources().getColor(R.color.background));
         pastToggler.setTextColor(Color.parseColor("#77FFFFFF"));
     }
 
@@ -402,7 +402,7 @@ public class ChatUserActivity extends BaseActivity{
         adapter_live.setLive(false);
         pastToggler.setBackgroundResource(R.drawable.shiny_bubble);
         pastToggler.setTextColor(getResources().getColor(R.color.black));
-        liveToggler.setBackgroundColor(Color.parseColor("#0C0C0C"));
+        liveToggler.setBackgroundColor(getResources().getColor(R.color.background));
         liveToggler.setTextColor(Color.parseColor("#77FFFFFF"));
     }
 }

@@ -157,19 +157,18 @@ public class ChatViewActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 1 and 2 are Configuration.HARDKEYBOARDHIDDEN_NO and HARDKEYBOARDHIDDEN_YES; either
-        // change just redraws the list.
-        if (newConfig.hardKeyboardHidden == 1) {
+        // Either change just redraws the list.
+        if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             listView.invalidate();
 
-        } else if (newConfig.hardKeyboardHidden == 2) {
+        } else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             listView.invalidate();
         }
     }
 
     @Override
     protected void onDestroy() {
-        ((NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE)).cancel(0);
+        ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
         super.onDestroy();
     }
 
@@ -217,7 +216,7 @@ public class ChatViewActivity extends BaseActivity {
             // Cancels the notification whose id is this chat id's hashCode; onDestroy separately
             // cancels id 0.
             NotificationManager notificationManager = (NotificationManager) getApplicationContext()
-                    .getSystemService("notification");
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(chatId.hashCode());
             getUserAndMessages(chatId);
             // The current chat id is set while this screen is resumed and reset to "" in onPause.

@@ -81,7 +81,7 @@ public class CheckInActivity extends BaseActivity {
 
 
         // Runtime permissions exist only from API 23, so this call is skipped on older versions.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             insertDummyContactWrapper(CheckInActivity.this);
         }
         Global.count =0;

@@ -28,9 +28,8 @@ class GradientImageView(context: Context, attrs: AttributeSet?) : ImageView(cont
     private fun init(context: Context, attrs: AttributeSet?) {
         if(attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.GradientImageView)
-            // Indexes 0 and 1 follow the attribute order of the GradientImageView styleable.
-            color1 = ta.getColor(0, Color.parseColor("#ba8b38"))
-            color2 = ta.getColor(1, Color.parseColor("#edda78"))
+            color1 = ta.getColor(R.styleable.GradientImageView_color1, Color.parseColor("#ba8b38"))
+            color2 = ta.getColor(R.styleable.GradientImageView_color2, Color.parseColor("#edda78"))
             ta.recycle()
         }
     }

@@ -30,7 +30,7 @@ class GradientSwitch(context: Context, attrs: AttributeSet?) : SwitchCompat(cont
             val ta = context.obtainStyledAttributes(attrs, R.styleable.GradientSwitch)
             // In the layout editor the typeface is left unchanged.
             if(!isInEditMode) {
-                setTypefaceName(ta.getString(0))
+                setTypefaceName(ta.getString(R.styleable.GradientSwitch_customFont))
             }
             ta.recycle()
         }

@@ -28,10 +28,10 @@ class GradientTextView(context: Context, attrs: AttributeSet?) : com.lorrevio.vi
             val ta = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView)
             // Percent to fraction: the default 50 gives 0.5, and 25 puts the color2 peak a quarter
             // of the way along.
-            gradientCenter = ta.getInt(2, 50) / 100f
-            color1 = ta.getColor(0, Color.parseColor("#ba8b38"))
-            color2 = ta.getColor(1, Color.parseColor("#edda78"))
-            isTitle = ta.getBoolean(3, false)
+            gradientCenter = ta.getInt(R.styleable.GradientTextView_gradientCenter, 50) / 100f
+            color1 = ta.getColor(R.styleable.GradientTextView_color1, Color.parseColor("#ba8b38"))
+            color2 = ta.getColor(R.styleable.GradientTextView_color2, Color.parseColor("#edda78"))
+            isTitle = ta.getBoolean(R.styleable.GradientTextView_isTitle, false)
             ta.recycle()
         }
 
