@@ -39,9 +39,7 @@ open class CustomEditView constructor(context: Context, attrs: AttributeSet? = n
      */
     fun setTypefaceName(name: String?) {
         if (name != null) {
-            val tf = FontManager.getByName(name)
-
-            typeface = tf
+            typeface = FontManager.getByName(name)
         }
     }
 }

@@ -44,9 +44,7 @@ open class CustomTextView constructor(context: Context, attrs: AttributeSet? = n
      */
     fun setTypefaceName(name: String?) {
         if (name != null) {
-            val tf = FontManager.getByName(name)
-
-            typeface = tf
+            typeface = FontManager.getByName(name)
         }
     }
 }

@@ -269,10 +269,9 @@ public class ChatUserActivity extends BaseActivity{
                                     DataController.INSTANCE.winkOut(getItem(position).getId())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribeOn(Schedulers.io())
-                                            .subscribe(new Action1() {
+                                            .subscribe(new Action1<BaseApiResponse<Boolean>>() {
                                                 @Override
-                                                public void call(Object o) {
-                                                    BaseApiResponse res = (BaseApiResponse) o;
+                                                public void call(BaseApiResponse<Boolean> res) {
                                                     // After a successful unmatch the spinner is shown
                                                     // and both lists are reloaded, so the removed user
                                                     // drops out.
@@ -283,10 +282,9 @@ public class ChatUserActivity extends BaseActivity{
                                                         mSwipeRefreshLayout.setRefreshing(false);
                                                     }
                                                 }
-                                            }, new Action1() {
+                                            }, new Action1<Throwable>() {
                                                 @Override
-                                                public void call(Object o) {
-                                                    Throwable e = (Throwable) o;
+                                                public void call(Throwable e) {
                                                     if (e instanceof HttpException) {
 
                                                     }
@@ -317,22 +315,20 @@ public class ChatUserActivity extends BaseActivity{
         DataController.INSTANCE.getMatches()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Action1() {
+                .subscribe(new Action1<BaseApiResponse<MatchesData>>() {
                                @Override
-                               public void call(Object o) {
-                                BaseApiResponse res = (BaseApiResponse) o;
-                                   live_matched_users = ((MatchesData)res.getData()).getLive();
-                                   past_matched_users = ((MatchesData)res.getData()).getPast();
+                               public void call(BaseApiResponse<MatchesData> res) {
+                                   live_matched_users = res.getData().getLive();
+                                   past_matched_users = res.getData().getPast();
                                    adapter_live.notifyDataSetChanged();
                                    progressDialog.dismiss();
 
                                    mSwipeRefreshLayout.setRefreshing(false);
                                }
                            },
-                        new Action1() {
+                        new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
-                                Throwable e = (Throwable) o;
+                            public void call(Throwable e) {
                                 if(e instanceof HttpException){
 
                                 }
@@ -363,18 +359,16 @@ public class ChatUserActivity extends BaseActivity{
         DataController.INSTANCE.getPlace(placeId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Action1() {
+                .subscribe(new Action1<BaseApiResponse<GooglePlace>>() {
                                @Override
-                               public void call(Object o) {
-                                   BaseApiResponse res = (BaseApiResponse) o;
+                               public void call(BaseApiResponse<GooglePlace> res) {
                                    if (placeId.equals(tv.getTag()))
-                                       tv.setText(((GooglePlace)res.getData()).getName());
+                                       tv.setText(res.getData().getName());
                                }
                            },
-                        new Action1() {
+                        new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
-                                Throwable e = (Throwable) o;
+                            public void call(Throwable e) {
                                 if (e instanceof HttpException) ;
                                 if (e instanceof IOException) ;
                                 Log.e(TAG, e.getMessage(), e);

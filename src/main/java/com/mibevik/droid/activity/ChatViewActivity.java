@@ -96,7 +96,7 @@ public class ChatViewActivity extends BaseActivity {
                 Intent i = new Intent(ChatViewActivity.this, ProfileActivity.class);
                 i.putExtra("ismatch", true);
                 i.putExtra("from", "dialog");
-                i.putExtra("user", "" + mGson.toJson(user));
+                i.putExtra("user", mGson.toJson(user));
                 startActivity(i);
             }
         });
@@ -411,16 +411,13 @@ public class ChatViewActivity extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return (long) 1;
+            return 1;
         }
 
         public String fromCalendar(final Calendar calendar) {
 
-            Date date = calendar.getTime();
             // Uses the device locale and time zone, 24-hour clock, e.g. 14:05:09.
-            String formatted = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
-
-            return formatted;
+            return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
         }
 
         public Calendar toCalendar(final String iso8601string)

@@ -2,7 +2,6 @@ package com.mibevik.droid.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Build;
@@ -163,16 +162,14 @@ public class CheckInActivity extends BaseActivity {
     }
 
     public void userprofile(View view) {
-        Intent i;
-        i = new Intent(CheckInActivity.this, ProfileActivity.class);
+        Intent i = new Intent(CheckInActivity.this, ProfileActivity.class);
         i.putExtra("ismatch", false);
         i.putExtra("user", mGson.toJson(mUser));
         startActivity(i);
     }
 
     public void chatuser(View v) {
-        Intent i;
-        i = new Intent(CheckInActivity.this, ChatUserActivity.class);
+        Intent i = new Intent(CheckInActivity.this, ChatUserActivity.class);
         startActivity(i);
 
     }
@@ -190,9 +187,6 @@ public class CheckInActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.my.app.blinkled");
 
         mGps = new GPSTracker(CheckInActivity.this);
 
@@ -271,8 +265,6 @@ public class CheckInActivity extends BaseActivity {
             return;
         }
 
-        venuesList = new ArrayList<>();
-        venuesListTemp = new ArrayList<>();
         // venuesList is the list the adapter shows and the filter empties and refills.
         // venuesListTemp keeps the full result to filter from.
         venuesList = new ArrayList<>(places);
@@ -353,8 +345,6 @@ public class CheckInActivity extends BaseActivity {
             holder.distance.setText(String.format(Locale.getDefault(), "%.1f m", mGooglePlace.getDistance()));
             holder.city.setText(mGooglePlace.getVicinity());
 
-            final ViewHolder h2 = holder;
-
             // With an icon URL the image replaces tv_short. Without one, tv_short is shown in its
             // place. A late icon is dropped when the row has been bound to another icon since.
             if (mGooglePlace.getIcon().length() > 0) {
@@ -364,8 +354,8 @@ public class CheckInActivity extends BaseActivity {
                 Glide.with(CheckInActivity.this).load(icon).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        if (icon.equals(h2.icon.getTag()))
-                            h2.icon.setImageBitmap(resource);
+                        if (icon.equals(holder.icon.getTag()))
+                            holder.icon.setImageBitmap(resource);
                     }
                 });
                 holder.icon.setVisibility(View.VISIBLE);

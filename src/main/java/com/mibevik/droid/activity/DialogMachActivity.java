@@ -58,8 +58,7 @@ public class DialogMachActivity extends Activity {
 
         user_img2.setOnClickListener(view -> {
             if (user == null) return;
-            Intent i;
-            i = new Intent(DialogMachActivity.this, ProfileActivity.class);
+            Intent i = new Intent(DialogMachActivity.this, ProfileActivity.class);
             i.putExtra("ismatch", true);
             i.putExtra("from", "dialog1");
             // Forwards the raw JSON string unchanged so the profile screen can parse it again.
@@ -129,7 +128,6 @@ public class DialogMachActivity extends Activity {
 
     String getAge(String input_date) throws ParseException {
         int year, day, month;
-        String ageS;
         SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
         Date dt1 = dff.parse(input_date);
 
@@ -151,14 +149,12 @@ public class DialogMachActivity extends Activity {
         }
 
         // Date.getYear() counts from 1900, so the raw difference is offset by 1900
-        Integer ageInt = new Integer(age);
-        ageInt = ageInt - 1900;
+        age -= 1900;
         // Results below zero are shown as 0.
-        if (ageInt < 0)
-            ageInt = 0;
+        if (age < 0)
+            age = 0;
 
-        ageS = ageInt.toString();
-        return ageS;
+        return String.valueOf(age);
     }
 
 }

@@ -193,7 +193,7 @@ class EditProfileActivity : AppCompatActivity() {
                         // message and dismisses any dialog.
                         throw Error(getString(R.string.cann_user))
                     }
-                    val url: String = response.data() as String
+                    val url: String = response.data()
                     val file = File(url)
                     // The MIME type comes from the file extension, e.g. "photo.jpg" gives "jpg"
                     // and then "image/jpeg".

@@ -45,15 +45,15 @@ object DataController {
     }
 
     fun updateUserProfile(user: User): Observable<BaseApiResponse<User>> {
-        return api.updateUserProfile(user, Persistance.accessToken!!)
+        return api.updateUserProfile(user, Persistance.accessToken)
     }
 
     fun uploadPicture(file: MultipartBody.Part, isProfile: Boolean): Observable<BaseApiResponse<Picture>> {
-        return api.uploadPicture(file, isProfile, Persistance.accessToken!!)
+        return api.uploadPicture(file, isProfile, Persistance.accessToken)
     }
 
     fun deletePicture(pictureId: String): Observable<Void> {
-        return api.deletePicture(pictureId, Persistance.accessToken!!)
+        return api.deletePicture(pictureId, Persistance.accessToken)
     }
 
     fun checkin(locationId: String): Observable<BaseApiResponse<CheckinData>> {
@@ -96,10 +96,10 @@ object DataController {
                 .map { it.data!! }
                 .doOnNext {
                     it.forEach { place ->
-                        var l2 = Location("")
-                        l2.latitude = place.lat
-                        l2.longitude = place.lng
-                        place.distance = CheckInActivity.currentLoc.distanceTo(l2)
+                        val placeLocation = Location("")
+                        placeLocation.latitude = place.lat
+                        placeLocation.longitude = place.lng
+                        place.distance = CheckInActivity.currentLoc.distanceTo(placeLocation)
                     }
                 }
                 .map { it.filter { it.distance <= Constants.DISTANCE_FILTER } }

@@ -31,7 +31,7 @@ class MibevikMessageService : FirebaseMessagingService() {
             val chatId = message.data?.get("chatId");
 
             // No notification for the chat that is currently open, nor while push is switched off
-            if(message?.notification != null && Persistance.currentChatId != chatId && Store_pref(this).getGCMEnable()) {
+            if(message.notification != null && Persistance.currentChatId != chatId && Store_pref(this).getGCMEnable()) {
                 sendNotification(message.notification?.title ?: "", message.notification?.body ?: "", chatId)
             }
             Log.i("MibevikMessageService", "got a message")

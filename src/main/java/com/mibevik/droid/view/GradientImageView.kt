@@ -38,8 +38,8 @@ class GradientImageView(context: Context, attrs: AttributeSet?) : ImageView(cont
         // null clears the image; there is nothing to tint.
         if (originalBitmap == null) return super.setImageBitmap(null)
 
-        val width = originalBitmap?.width ?: 0
-        val height = originalBitmap?.height ?: 0
+        val width = originalBitmap.width
+        val height = originalBitmap.height
 
         // Diagonal gradient with color1 at both corners and color2 in the middle. For a 200x100
         // bitmap, color2 peaks at (100, 50).

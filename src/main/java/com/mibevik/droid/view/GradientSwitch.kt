@@ -52,8 +52,7 @@ class GradientSwitch(context: Context, attrs: AttributeSet?) : SwitchCompat(cont
      */
     fun setTypefaceName(name: String?) {
         if(name != null) {
-            val tf = FontManager.getByName(name)
-            typeface = tf
+            typeface = FontManager.getByName(name)
         }
     }
 
