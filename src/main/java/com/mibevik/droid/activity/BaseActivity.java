@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
      * Asks for the location permission when it is not granted yet; the answer reaches the
      * activity's onRequestPermissionsResult.
      */
-    public void insertDummyContactWrapper(Activity activity) {
+    public void requestLocationPermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{

@@ -452,13 +452,13 @@ public class ChatViewActivity extends BaseActivity {
     }
 
     /**
-     * uid is epoch milliseconds. The result is "Today", "Yesterday", or a date such as
+     * timeInMillis is epoch milliseconds. The result is "Today", "Yesterday", or a date such as
      * 05-Mar-2021, depending on how Calendar.DATE compares with now.
      */
-    public String getday(long uid) {
+    public String getday(long timeInMillis) {
         String DateText;
         Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(uid);
+        smsTime.setTimeInMillis(timeInMillis);
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
             DateText = "Today";

@@ -81,7 +81,7 @@ public class CheckInActivity extends BaseActivity {
 
         // Runtime permissions exist only from API 23, so this call is skipped on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            insertDummyContactWrapper(CheckInActivity.this);
+            requestLocationPermission(CheckInActivity.this);
         }
         Global.count =0;
         mGps = new GPSTracker(CheckInActivity.this);
@@ -245,11 +245,11 @@ public class CheckInActivity extends BaseActivity {
         }
 
         // The network call runs on the io scheduler. The result is delivered on the main thread
-        // because handleelist touches views.
+        // because handleList touches views.
         DataController.INSTANCE.getPlaces(latitude, longtitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(places -> handleelist(places, pullToRefresh), throwable -> {
+                .subscribe(places -> handleList(places, pullToRefresh), throwable -> {
                     Log.w("Places", "Google places...", throwable);
                     progressDialog.dismiss();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -260,7 +260,7 @@ public class CheckInActivity extends BaseActivity {
      * Rebuilds both lists and the adapter from a fresh result. A null result leaves the screen and
      * any progress indicator as they were.
      */
-    private void handleelist(List<? extends GooglePlace> places, boolean pullToRefresh) {
+    private void handleList(List<? extends GooglePlace> places, boolean pullToRefresh) {
         if (places == null) {
             return;
         }

@@ -132,15 +132,15 @@ class EditProfileActivity : AppCompatActivity() {
         var max = DateTime.now().minusYears(18);
         dateTxt.setOnClickListener {
             // DatePickerDialog months are zero-based, Joda months start at 1
-            var datePickerDialog1 = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
+            var datePickerDialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
                 dt = DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(day)
                 dateTxt.setText(dt.toString(DateTimeFormat.fullDate()))
                 user.dob = dt.toString(ISODateTimeFormat.dateTime())
             }, dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth());
 
-            datePickerDialog1.datePicker.maxDate = max.millis
+            datePickerDialog.datePicker.maxDate = max.millis
 
-            datePickerDialog1.show()
+            datePickerDialog.show()
         }
     }
 

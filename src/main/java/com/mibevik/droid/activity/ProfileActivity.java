@@ -59,7 +59,7 @@ public class ProfileActivity extends BaseActivity {
     ViewPager myviewpager;
     @BindView(R.id.title_bold)
     TextView titleBold;
-    ImageView mImageViewWeenk;
+    ImageView mImageViewWink;
     CirclePageIndicator mIndicator;
 
     Profile_img mtepProfile_img;
@@ -74,7 +74,7 @@ public class ProfileActivity extends BaseActivity {
         Intent intent = getIntent();
         profile_imgs = new ArrayList<>();
         mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        mImageViewWeenk = (ImageView) findViewById(R.id.profile_image_weenk);
+        mImageViewWink = (ImageView) findViewById(R.id.profile_image_weenk);
         // Parse the user first: the title, the wink click handler and the pager's page count all
         // read otherUser, so this must come before init().
         otherUser = mGson.fromJson(intent.getStringExtra("user"), User.class);
@@ -90,7 +90,7 @@ public class ProfileActivity extends BaseActivity {
         if(isMatch) {
             Log.d("in if condition", "ismatch is true");
             // INVISIBLE rather than GONE, so the button keeps its space in the layout.
-            mImageViewWeenk.setVisibility(View.INVISIBLE);
+            mImageViewWink.setVisibility(View.INVISIBLE);
         } else {
             Log.d("in else condition", "ismatch is false");
         }
@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity {
         // Run after the iswink extra is read, so the button starts in the state the caller passed.
         updateWinkImage();
 
-        mImageViewWeenk.setOnClickListener(view -> toggleUserWink(otherUser.getId()));
+        mImageViewWink.setOnClickListener(view -> toggleUserWink(otherUser.getId()));
 
         init();
     }
@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseActivity {
      * Set the image for the wink button
      */
     public void updateWinkImage() {
-        mImageViewWeenk.setImageResource(isWink ?
+        mImageViewWink.setImageResource(isWink ?
                 R.drawable.profile_winked : R.drawable.profile_notwinked);
     }
 
